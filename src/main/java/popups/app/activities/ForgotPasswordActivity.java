@@ -1,0 +1,20 @@
+package popups.app.activities;
+
+import android.os.Bundle;
+
+import popups.app.R;
+
+public class ForgotPasswordActivity extends BaseMenuActivity {
+
+	// --- Constructor ----
+	public ForgotPasswordActivity() {
+
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_forgotpassword);
+		setActionbarMode(1);
+	}
+}

@@ -1,0 +1,30 @@
+package popups.app.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import popups.app.R;
+
+public class PrivacyPolicyActivity extends  BaseMenuActivity {
+
+    private WebView wvPrivacyPolicy;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+        setActionbarMode(1);
+
+        wvPrivacyPolicy = (WebView) findViewById(R.id.wv_privacy_policy);
+        // Fetched over the network each time the activity is created.
+        wvPrivacyPolicy.loadUrl("https://api.example/app/index.php/api/index/privacy-policy");
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Adds nothing to the base class click handling.
+        super.onClick(v);
+    }
+}
