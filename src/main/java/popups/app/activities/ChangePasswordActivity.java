@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import popups.app.R;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.StringMD5;
 import popups.app.helpers.UtilitiesHelper;
@@ -128,7 +129,7 @@ public class ChangePasswordActivity extends BaseMenuActivity {
 		final String md5NewPassword = tmpNewPass;
 		
 		// Create service url
-		final String urlSubmitService = "http://vendor-map.example/app/index.php/api/index/change-password";
+		final String urlSubmitService = AppConstants.USER_CHANGE_PWD_URL;
 		
 		//Show progress dialog
 		UtilitiesHelper.openProgressDialog(ChangePasswordActivity.this,"Sending request...");

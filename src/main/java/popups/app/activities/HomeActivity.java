@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import popups.app.R;
 import popups.app.app.AppController;
 import popups.app.controls.dialogs.CustomProgressDialog;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.ConnectionUtils;
 import popups.app.helpers.UtilitiesHelper;
@@ -100,7 +101,7 @@ public class HomeActivity extends Activity {
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("email", email);
     	params.put("password", hashedPwd);
-    	JsonObjectRequest req = new JsonObjectRequest("http://server.example/app/index.php/api/index/login", new JSONObject(params), 
+    	JsonObjectRequest req = new JsonObjectRequest(AppConstants.LOGIN_URL, new JSONObject(params), 
     			new Response.Listener<JSONObject>() {
     		@Override
     		public void onResponse(JSONObject response) {

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import popups.app.R;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.StringMD5;
 import popups.app.helpers.UtilitiesHelper;
@@ -236,7 +237,7 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 		params.put("email", email);
 		params.put("password", hashedPwd);
 		UtilitiesHelper.openProgressDialog(this, getString(R.string.progress_message));
-		JsonObjectRequest req = new JsonObjectRequest("http://server.example/app/index.php/api/index/login", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(AppConstants.LOGIN_URL, new JSONObject(params),
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -396,7 +397,7 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 		params.put("email", email);
 		//send the Volley request
 		UtilitiesHelper.openProgressDialog(this, getString(R.string.progress_message));
-		JsonObjectRequest req = new JsonObjectRequest("http://server.example/app/index.php/api/index/user-details", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(AppConstants.USER_GET_DETAILS_URL, new JSONObject(params),
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -40,6 +40,7 @@ import popups.app.app.AppController;
 import popups.app.controls.dialogs.CustomProgressDialog;
 import popups.app.controls.edittext.ClearableEditText;
 import popups.app.fragments.BecomeVendorFragment;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.GPSTracker;
 import popups.app.helpers.SupportGoogleMap;
@@ -378,7 +379,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
      */
 
     private void submitCheckInVendor() {
-        String url="https://api.example/app/index.php/api/index/check-in";
+        String url=AppConstants.VENDOR_CHECK_IN_URL;
 
         // Requires a location to be selected first, because toJSON is called on selectedAddress.
         JSONObject paramAddress = selectedAddress.toJSON();

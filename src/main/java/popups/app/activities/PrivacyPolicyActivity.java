@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import popups.app.R;
+import popups.app.helpers.AppConstants;
 
 public class PrivacyPolicyActivity extends  BaseMenuActivity {
 
@@ -19,7 +20,7 @@ public class PrivacyPolicyActivity extends  BaseMenuActivity {
 
         wvPrivacyPolicy = (WebView) findViewById(R.id.wv_privacy_policy);
         // Fetched over the network each time the activity is created.
-        wvPrivacyPolicy.loadUrl("https://api.example/app/index.php/api/index/privacy-policy");
+        wvPrivacyPolicy.loadUrl(AppConstants.PRIVACY_POLICY_URL);
     }
 
     @Override

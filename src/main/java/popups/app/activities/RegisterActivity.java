@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import popups.app.R;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.StringMD5;
 import popups.app.helpers.UtilitiesHelper;
 import popups.app.helpers.ValidateHelper;
@@ -181,7 +182,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
             params.put("gp_key", paramGPlusKey);
 
             //Make request body
-            JsonObjectRequest req = new JsonObjectRequest("http://api.service.example/app/index.php/api/index/register", params,
+            JsonObjectRequest req = new JsonObjectRequest(AppConstants.REGISTER_URL, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

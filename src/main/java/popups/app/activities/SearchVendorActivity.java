@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import popups.app.R;
 import popups.app.adapters.CustomListCategoryAdapter;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.DoubleUtils;
 import popups.app.helpers.GPSTracker;
 import popups.app.helpers.UtilitiesHelper;
@@ -99,7 +100,7 @@ public class SearchVendorActivity extends BaseMenuActivity implements AdapterVie
                 params.put("product_name", productName);
 
 
-                JsonObjectRequest req = new JsonObjectRequest("http://api.service.example/app/index.php/api/index/search", new JSONObject(params), new Response.Listener<JSONObject>() {
+                JsonObjectRequest req = new JsonObjectRequest(AppConstants.VENDOR_SEARCH_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 

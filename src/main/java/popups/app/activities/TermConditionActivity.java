@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import popups.app.R;
+import popups.app.helpers.AppConstants;
 import popups.app.app.AppController;
 
 public class TermConditionActivity extends BaseMenuActivity {
@@ -17,7 +18,7 @@ public class TermConditionActivity extends BaseMenuActivity {
         setContentView(R.layout.activity_term_condition);
         setActionbarMode(1);
         wvTermCondition = (WebView)findViewById(R.id.wv_term_condition);
-        wvTermCondition.loadUrl("http://api.service.example/app/index.php/api/index/terms-conditions");
+        wvTermCondition.loadUrl(AppConstants.TERMS_CONDITIONS_URL);
 
         //track the screen
         AppController.getInstance().initAppTracker("Term Condition Screen", AppController.TrackerName.APP_TRACKER);

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import popups.app.R;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.UtilitiesHelper;
 import popups.app.helpers.ValidateHelper;
@@ -198,7 +199,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
                 params.put("phone", paramPhone);
 
                 //Make request body
-                JsonObjectRequest req = new JsonObjectRequest("http://api.service.example/app/index.php/api/index/update-user-details",
+                JsonObjectRequest req = new JsonObjectRequest(AppConstants.USER_UPDATE_DETAILS_URL,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -243,7 +244,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", email);
 
-        JsonObjectRequest req = new JsonObjectRequest("http://api.service.example/app/index.php/api/index/user-details", new JSONObject(params), new Response.Listener<JSONObject>(){
+        JsonObjectRequest req = new JsonObjectRequest(AppConstants.USER_GET_DETAILS_URL, new JSONObject(params), new Response.Listener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response){

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import popups.app.R;
 import popups.app.activities.MapSimpleActivity;
 import popups.app.adapters.CustomListCategoryAdapter;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.MultipartUtils;
 import popups.app.helpers.UtilitiesHelper;
@@ -266,7 +267,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
                         }
                     }
                     SendHttpRequestTask t = new SendHttpRequestTask();
-                    String[] params = new String[]{"http://vendor-api.example/app/index.php/api/index/become-vendor",
+                    String[] params = new String[]{AppConstants.VENDOR_BECOME_URL,
                             AuthHelper
                                     .getInstance(getApplicationContext()).getAuthenticatedUserEmail(),
                             String.valueOf(txtProductName.getText()),

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import popups.app.R;
 import popups.app.adapters.CustomListCategoryAdapter;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.DoubleUtils;
 import popups.app.helpers.GPSTracker;
 import popups.app.helpers.UtilitiesHelper;
@@ -185,7 +186,7 @@ public class SearchVendorFragment extends BaseFragment implements AdapterView.On
                     params.put("category", category);
                     params.put("zipcode", selectedZipCode);
                     params.put("product_name", productName);
-                    JsonObjectRequest req = new JsonObjectRequest("http://vendorsearch.example/app/index.php/api/index/search", new JSONObject(params),
+                    JsonObjectRequest req = new JsonObjectRequest(AppConstants.VENDOR_SEARCH_URL, new JSONObject(params),
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

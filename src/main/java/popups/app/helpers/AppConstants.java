@@ -4,7 +4,7 @@ public final class AppConstants {
     public static final int PICK_LOCATION_REQUEST = 1;
 
     //url
-    public static final String SERVICE_ROOT_URL = "http://service.example/app/index.php/api/index/";
+    public static final String SERVICE_ROOT_URL = System.getProperty("popups.service.root", "http://service.example/app/index.php/api/index/");
     public static final String VENDOR_SEARCH_URL = SERVICE_ROOT_URL + "search";
     public static final String VENDOR_GET_DETAIL_URL = SERVICE_ROOT_URL + "vendor-details";
     public static final String VENDOR_BECOME_URL = SERVICE_ROOT_URL + "become-vendor";
