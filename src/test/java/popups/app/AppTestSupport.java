@@ -4,12 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import popups.app.stubs.ApiServer;
 
@@ -73,5 +85,44 @@ public abstract class AppTestSupport {
 
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Posts a JSON request straight to the server, to set up or check its data. */
+    protected static JSONObject post(String endpoint, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().rootUrl() + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /**
+     * Geocoder giving every lookup, by name or by position, the places set (Robolectric's keeps its
+     * list per instance, and has no blocking name lookup); use with @Config(shadows = Places.class).
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> known = new ArrayList<Address>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<Address>(known);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return new ArrayList<Address>(known);
+        }
+
+        static void set(String line, String zip, double lat, double lng) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, line);
+            a.setPostalCode(zip);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            known.clear();
+            known.add(a);
+        }
     }
 }

@@ -15,8 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,14 +24,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +48,7 @@ import popups.app.helpers.AuthHelper;
 import popups.app.helpers.StringMD5;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BecomeVendorTest.PlaceGeocoder.class)
+@Config(shadows = AppTestSupport.Places.class)
 public class BecomeVendorTest extends AppTestSupport {
     private MainActivity main;
 
@@ -81,23 +72,6 @@ public class BecomeVendorTest extends AppTestSupport {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Robolectric's ShadowGeocoder answers only the instance it was set on, and no blocking name lookup. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        static List<Address> places;
-        @Implementation protected List<Address> getFromLocation(double lat, double lng, int max) { return places; }
-        @Implementation protected List<Address> getFromLocationName(String name, int max) { return places; }
-    }
-
-    static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().rootUrl() + endpoint).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** A verified user (with address and phone) on the server, stored in the app as a login does. */
@@ -171,12 +145,7 @@ public class BecomeVendorTest extends AppTestSupport {
         main.findViewById(R.id.btn_pick_address).performClick();
         IntentForResult pickAddress = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("1 Market St", pickAddress.intent.getStringExtra("address"));
-        Address place = new Address(Locale.US);
-        place.setAddressLine(0, "1 Market St, San Francisco");
-        place.setPostalCode("94105");
-        place.setLatitude(37.7936);
-        place.setLongitude(-122.395);
-        PlaceGeocoder.places = Collections.singletonList(place);
+        Places.set("1 Market St, San Francisco", "94105", 37.7936, -122.395);
         MapSimpleActivity map = launch(MapSimpleActivity.class, pickAddress.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         map.findViewById(R.id.btn_mapsample_submit).performClick();

@@ -7,8 +7,6 @@ import static popups.app.MainScreenTest.idle;
 import static popups.app.MainScreenTest.shown;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -20,12 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.plus.Plus;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,34 +39,8 @@ import popups.app.fragments.SubmitVendorFragment;
 import popups.app.models.CustomAddress;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CheckInTest.Places.class)
+@Config(shadows = AppTestSupport.Places.class)
 public class CheckInTest extends AppTestSupport {
-
-    /** Geocoder giving every lookup the places set (Robolectric's keeps its list per instance). */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static final List<Address> known = new ArrayList<Address>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return new ArrayList<Address>(known);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return new ArrayList<Address>(known);
-        }
-
-        static void set(String line, String zip, double lat, double lng) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, line);
-            a.setPostalCode(zip);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            known.clear();
-            known.add(a);
-        }
-    }
 
     @Before
     public void reset() {
@@ -83,13 +48,6 @@ public class CheckInTest extends AppTestSupport {
         Session.setSignedInAccount(null, null, null);
         Session.setActiveSession(null);
         Places.known.clear();
-    }
-
-    static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().rootUrl() + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** The details of the one vendor a search for the product finds. */

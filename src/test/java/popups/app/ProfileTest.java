@@ -9,7 +9,6 @@ import static popups.app.BecomeVendorTest.post;
 import static popups.app.BecomeVendorTest.signIn;
 
 import android.app.Activity;
-import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,8 +18,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +39,7 @@ import popups.app.helpers.AuthHelper;
 import popups.app.helpers.StringMD5;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BecomeVendorTest.PlaceGeocoder.class)
+@Config(shadows = AppTestSupport.Places.class)
 public class ProfileTest extends AppTestSupport {
 
     private static AuthHelper auth() {
@@ -142,10 +139,7 @@ public class ProfileTest extends AppTestSupport {
 
         screen.findViewById(R.id.btn_pick_address).performClick();
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        Address place = new Address(Locale.US);
-        place.setAddressLine(0, "5 Oak Ave, Springfield");
-        place.setPostalCode("62704");
-        BecomeVendorTest.PlaceGeocoder.places = Collections.singletonList(place);
+        Places.set("5 Oak Ave, Springfield", "62704", 0, 0);
         MapSimpleActivity map = launch(MapSimpleActivity.class, pick.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ((GoogleMap.MapSurface) map.findViewById(R.id.mapSimpleView)).tapAt(new LatLng(39.78, -89.65));

@@ -16,12 +16,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.google.android.gms.plus.Plus;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -51,19 +46,6 @@ public class SignInTest extends AppTestSupport {
         Plus.setSignedInAccount(null, null, null);
         Session.setSignedInAccount(null, null, null);
         Session.setActiveSession(null);
-    }
-
-    private static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().rootUrl() + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 
     /** Registers a user on the server (verified when asked) and returns its login answer. */
