@@ -8,10 +8,6 @@ public final class FacebookRequestError {
         mErrorMessage = errorMessage;
     }
 
-    public String getErrorMessage() {
-        return mErrorMessage;
-    }
-
     @Override
     public String toString() {
         return "FacebookRequestError{" + mErrorMessage + "}";

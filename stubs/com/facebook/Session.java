@@ -71,10 +71,6 @@ public class Session {
         return mState.isClosed();
     }
 
-    public List<String> getPermissions() {
-        return mPermissions;
-    }
-
     /**
      * Logs in for reading with the given permissions: the session opens with the device's account
      * (OPENED), or fails (CLOSED_LOGIN_FAILED) when the device has none. Reported through the main

@@ -35,10 +35,6 @@ public class LoginButton extends Button {
         mReadPermissions.addAll(Arrays.asList(permissions));
     }
 
-    public List<String> getReadPermissions() {
-        return new ArrayList<String>(mReadPermissions);
-    }
-
     @Override
     public boolean performClick() {
         Session session = Session.getActiveSession();

@@ -26,24 +26,9 @@ public class SupportGoogleMap {
         mGoogleMap = googleMap;
     }
 
-    /**
-     * The context is not needed by the map itself: it lives in the fragment's activity.
-     *
-     * @throws IllegalArgumentException when the fragment is missing or has no map yet
-     */
+    // The context is not needed by the map itself: it lives in the fragment's activity.
     public static SupportGoogleMap newInstance(Context context, SupportMapFragment fragment) {
-        if (fragment == null) {
-            throw new IllegalArgumentException("No SupportMapFragment to take the map from");
-        }
-        GoogleMap googleMap = fragment.getMap();
-        if (googleMap == null) {
-            throw new IllegalArgumentException("The SupportMapFragment has no map yet");
-        }
-        return new SupportGoogleMap(googleMap);
-    }
-
-    public GoogleMap getGoogleMap() {
-        return mGoogleMap;
+        return new SupportGoogleMap(fragment.getMap());
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -77,19 +62,11 @@ public class SupportGoogleMap {
     }
 
     /**
-     * Moves the marker to the options' position and takes their title when they have one. An open
+     * Moves the marker to the options' position. An open
      * info window is rebuilt so that it shows the new data.
      */
     public void updateMarker(SupportMarker marker, MarkerOptions options) {
-        if (marker == null || options == null) {
-            return;
-        }
-        if (options.getPosition() != null) {
-            marker.getMarker().setPosition(options.getPosition());
-        }
-        if (options.getTitle() != null) {
-            marker.getMarker().setTitle(options.getTitle());
-        }
+        marker.getMarker().setPosition(options.getPosition());
         if (marker.getMarker().isInfoWindowShown()) {
             marker.getMarker().hideInfoWindow();
             marker.getMarker().showInfoWindow();

@@ -9,10 +9,6 @@ public final class AdRequest {
         mChildDirected = builder.mChildDirected;
     }
 
-    public boolean isChildDirected() {
-        return mChildDirected;
-    }
-
     @Override
     public String toString() {
         return "AdRequest{childDirected=" + mChildDirected + "}";

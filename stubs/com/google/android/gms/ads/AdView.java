@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Ads (not available here): a plain, empty banner-sized view that
-// can be placed in XML layouts; loadAd only remembers and logs the request, no ad is shown.
+// can be placed in XML layouts; loadAd only logs the request, no ad is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ public class AdView extends View {
     private static final String TAG = "AdView";
     // height of a standard banner, in dp
     private static final int BANNER_HEIGHT_DP = 50;
-
-    private AdRequest mLastRequest;
 
     public AdView(Context context) {
         this(context, null);
@@ -31,14 +29,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        mLastRequest = request;
         Log.d(TAG, "loadAd " + request + " (no ads in this build)");
-    }
-
-    /**
-     * The request given to the last loadAd call, or null when none was made.
-     */
-    public AdRequest getLastRequest() {
-        return mLastRequest;
     }
 }

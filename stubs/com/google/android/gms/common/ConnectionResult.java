@@ -30,10 +30,6 @@ public final class ConnectionResult {
         return mErrorCode;
     }
 
-    public boolean isSuccess() {
-        return mErrorCode == SUCCESS;
-    }
-
     /**
      * Only the sign-in results can be resolved by the user (by choosing an account).
      */

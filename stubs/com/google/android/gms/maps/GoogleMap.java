@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -115,10 +114,6 @@ public class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     /**
      * The last known fix of the GPS or network provider while the location layer is enabled, or
      * null when it is disabled or no fix is known.
@@ -204,15 +199,6 @@ public class GoogleMap {
         public boolean isInfoWindowShown(Marker marker) {
             return mShownMarker == marker;
         }
-
-        @Override
-        public void removeMarker(Marker marker) {
-            if (mShownMarker == marker) {
-                GoogleMap.this.hideInfoWindow();
-            }
-            mMarkers.remove(marker);
-            mSurface.invalidate();
-        }
     }
 
     private void showInfoWindow(final Marker marker) {
@@ -227,12 +213,6 @@ public class GoogleMap {
                     window = frame(contents);
                 }
             }
-        }
-        if (window == null && marker.getTitle() != null) {
-            TextView title = new TextView(mContext);
-            title.setText(marker.getTitle());
-            title.setTextColor(Color.BLACK);
-            window = frame(title);
         }
         if (window == null) {
             return;
@@ -274,10 +254,6 @@ public class GoogleMap {
     /*
      * Camera
      */
-
-    public CameraPosition getCameraPosition() {
-        return mCamera;
-    }
 
     public void moveCamera(CameraUpdate update) {
         cancelAnimation();

@@ -51,10 +51,6 @@ public class GoogleApiClient {
         return mContext;
     }
 
-    public List<Scope> getScopes() {
-        return new ArrayList<Scope>(mScopes);
-    }
-
     public void connect() {
         if (mConnected || mPendingConnect != null) {
             return;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Maps (not available here): a marker placed on a GoogleMap.
-// It keeps its own position and title and asks the map that owns it (its Host) to redraw it and
+// It keeps its own position and asks the map that owns it (its Host) to redraw it and
 // to show or hide its info window.
 package com.google.android.gms.maps.model;
 
@@ -16,13 +16,10 @@ public final class Marker {
         void hideInfoWindow(Marker marker);
 
         boolean isInfoWindowShown(Marker marker);
-
-        void removeMarker(Marker marker);
     }
 
     private final Host mHost;
     private LatLng mPosition;
-    private String mTitle;
     private BitmapDescriptor mIcon;
 
     public Marker(Host host, MarkerOptions options) {
@@ -31,7 +28,6 @@ public final class Marker {
         }
         mHost = host;
         mPosition = options.getPosition();
-        mTitle = options.getTitle();
         mIcon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
     }
 
@@ -44,15 +40,6 @@ public final class Marker {
             throw new IllegalArgumentException("Marker position must not be null");
         }
         mPosition = position;
-        mHost.onMarkerChanged(this);
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public void setTitle(String title) {
-        mTitle = title;
         mHost.onMarkerChanged(this);
     }
 
@@ -72,12 +59,8 @@ public final class Marker {
         return mHost.isInfoWindowShown(this);
     }
 
-    public void remove() {
-        mHost.removeMarker(this);
-    }
-
     @Override
     public String toString() {
-        return "Marker{position=" + mPosition + ", title=" + mTitle + "}";
+        return "Marker{position=" + mPosition + "}";
     }
 }

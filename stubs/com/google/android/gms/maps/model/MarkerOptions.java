@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
-    private String mTitle;
 
     public MarkerOptions() {
     }
@@ -19,20 +18,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        mTitle = title;
-        return this;
-    }
-
     public LatLng getPosition() {
         return mPosition;
     }
 
     public BitmapDescriptor getIcon() {
         return mIcon;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 }
