@@ -103,7 +103,7 @@ public abstract class AppTestSupport {
      */
     @Implements(Geocoder.class)
     public static class Places {
-        static final List<Address> known = new ArrayList<Address>();
+        static List<Address> known = new ArrayList<Address>();
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
@@ -112,7 +112,7 @@ public abstract class AppTestSupport {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
-            return new ArrayList<Address>(known);
+            return known == null ? null : new ArrayList<Address>(known);
         }
 
         static void set(String line, String zip, double lat, double lng) {
@@ -121,7 +121,7 @@ public abstract class AppTestSupport {
             a.setPostalCode(zip);
             a.setLatitude(lat);
             a.setLongitude(lng);
-            known.clear();
+            known = new ArrayList<Address>();
             known.add(a);
         }
     }

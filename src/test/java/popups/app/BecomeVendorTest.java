@@ -21,8 +21,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +53,7 @@ import popups.app.helpers.StringMD5;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.Places.class)
 public class BecomeVendorTest extends AppTestSupport {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** The device's media store: the picked image's DATA column, and the scan of a camera file. */
@@ -93,7 +97,8 @@ public class BecomeVendorTest extends AppTestSupport {
     public void openBecomeVendorFromHome() throws Exception {
         signIn("becomevendor@test.example");
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
         main.findViewById(R.id.btn_hello_become).performClick();
         idle();
@@ -202,5 +207,28 @@ public class BecomeVendorTest extends AppTestSupport {
         assertTrue(output.exists());
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(output.getName(), field(R.id.txt_image_path).getText().toString());
+    }
+
+    @Test
+    public void aPhotoWithNoFilePathIsCopiedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        MediaProvider.path = null; // e.g. a cloud photo: only its content can be read
+        Uri cloud = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9");
+        shadowOf(main.getContentResolver()).registerInputStream(cloud, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(main).receiveResult(photoFrom(0).intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        String copy = field(R.id.txt_image_path).getText().toString();
+        assertEquals(3, new File(main.getCacheDir(), copy).length());
+
+        ListView menu = (ListView) main.findViewById(R.id.menu_drawer);
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3); // kept when recreated
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        IntentForResult capture = photoFrom(1);
+        main = controller.recreate().get();
+        main.getFragmentManager().findFragmentById(R.id.container).onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(new File(MediaProvider.scanned).getName(), field(R.id.txt_image_path).getText().toString());
     }
 }

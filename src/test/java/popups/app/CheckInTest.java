@@ -7,6 +7,7 @@ import static popups.app.MainScreenTest.idle;
 import static popups.app.MainScreenTest.shown;
 
 import android.app.Activity;
+import android.location.Address;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.plus.Plus;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class CheckInTest extends AppTestSupport {
         Plus.setSignedInAccount(null, null, null);
         Session.setSignedInAccount(null, null, null);
         Session.setActiveSession(null);
-        Places.known.clear();
+        Places.known = new ArrayList<Address>();
     }
 
     /** The details of the one vendor a search for the product finds. */
@@ -134,6 +136,16 @@ public class CheckInTest extends AppTestSupport {
         assertEquals(where("7 Oak Ave", "10001", 40.71, -74.0), where(vendor.getJSONObject("address")));
     }
 
+    @Test
+    public void checkInMapScreenWithNoLocationAsksForOneOnSubmit() throws Exception {
+        MainScreenTest.signedInMain("checkin-nowhere@test.example");
+        fill(launch(CheckinVendorActivity.class, null), 1, "checkin-nowhere sale");
+        MapSimpleActivity mapScreen = launch(MapSimpleActivity.class, waitForStarted(MapSimpleActivity.class));
+        idle(1100); // no location fix here: no place is marked
+        mapScreen.findViewById(R.id.btn_mapsample_submit).performClick();
+        assertEquals("Please set the vendor location on the map!", ShadowToast.getTextOfLatestToast());
+    }
+
     static CustomAddress returned(MapSimpleActivity mapScreen) {
         assertTrue(mapScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mapScreen).getResultCode());
@@ -165,10 +177,14 @@ public class CheckInTest extends AppTestSupport {
         idle(1100);
         type(mapScreen, R.id.txt_mapsample_address, "nowhere");
         long now = SystemClock.uptimeMillis();
-        mapScreen.findViewById(R.id.btn_mapsample_search).dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertEquals("Please Provide the Proper Place",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (boolean backend : new boolean[] {true, false}) { // a geocoder with no backend answers null
+            Places.known = backend ? new ArrayList<Address>() : null;
+            ShadowAlertDialog.reset();
+            mapScreen.findViewById(R.id.btn_mapsample_search).dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertEquals("Please Provide the Proper Place",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
 
         Places.set("9 Pine Rd", "60601", 0, 0);
         map(mapScreen, R.id.mapSimpleView).tapAt(new LatLng(41.88, -87.63));

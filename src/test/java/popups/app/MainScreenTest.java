@@ -2,6 +2,7 @@ package popups.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,7 @@ public class MainScreenTest extends AppTestSupport {
 
         list.performItemClick(list.getChildAt(5), 5, 5);
         assertEquals("", AuthHelper.getInstance(main).getAuthenticationRemember());
+        assertNull(AuthHelper.getInstance(main).getAuthenticatedUserDetails()); // the profile screen is signed out
         assertFalse(main.getGoogleApiClient().isConnected());
         waitForStarted(LoginActivity.class);
         assertTrue(main.isFinishing());

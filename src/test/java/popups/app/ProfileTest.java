@@ -159,4 +159,18 @@ public class ProfileTest extends AppTestSupport {
                 + stored.getString("phone") + "|" + address.getString("formatted_address") + "|" + address.getString("zipcode"));
         assertEquals(39.78, address.getDouble("lat"), 1e-4);
     }
+
+    @Test
+    public void updateProfileSendsAnAddressTypedByHandWhenNoneIsStored() throws Exception {
+        String email = "typedaddress@test.example";
+        post("register", new JSONObject().put("email", email).put("fullname", "Tia Typed").put("password", StringMD5.MD5("secret1")));
+        auth().updateAuthenticatedUser(new JSONObject().put("email", email).put("fullname", "Tia Typed"), "", "AUTH_TYPE_STD");
+        UserProfileUpdateActivity screen = launch(UserProfileUpdateActivity.class, null);
+        type(screen, R.id.txt_update_profile_address, "3 Birch Ln");
+        type(screen, R.id.txt_update_profile_zipcode, "30301");
+        screen.findViewById(R.id.btn_update_profile_ok).performClick();
+        waitFor(screen::isFinishing);
+        JSONObject address = auth().getAuthenticatedUserDetails().getJSONObject("address");
+        assertEquals("3 Birch Ln|30301", address.getString("formatted_address") + "|" + address.getString("zipcode"));
+    }
 }

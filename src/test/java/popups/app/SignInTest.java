@@ -37,6 +37,7 @@ import popups.app.activities.TermConditionActivity;
 import popups.app.activities.VerifyActivity;
 import popups.app.helpers.AuthHelper;
 import popups.app.helpers.StringMD5;
+import popups.app.stubs.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
@@ -95,6 +96,18 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
+    public void launcherOpensLoginWhenTheServerCannotBeReached() throws Exception {
+        JSONObject login = user("signin-offline@test.example", "secret1", true);
+        int port = server().port();
+        server.stop();
+        try {
+            launchRemembered(login, "secret1", LoginActivity.class);
+        } finally {
+            server = ApiServer.start(port);
+        }
+    }
+
+    @Test
     public void loginChecksTheFieldsThenSignsInWithTheHashedPassword() throws Exception {
         user("signin-login@test.example", "secret1", false);
         LoginActivity login = launch(LoginActivity.class, null);
@@ -111,6 +124,7 @@ public class SignInTest extends AppTestSupport {
         waitForStarted(MainActivity.class);
         assertEquals("signin-login@test.example", auth().getAuthenticatedUserEmail());
         assertEquals(StringMD5.MD5("secret1"), auth().getAuthenticatedUserHashedPwd());
+        assertEquals("", auth().getAuthenticationRemember()); // "Remember me" was not ticked
     }
 
     @Test
@@ -133,6 +147,7 @@ public class SignInTest extends AppTestSupport {
         login.findViewById(R.id.btn_fb_sign_in).performClick();
         waitForStarted(MainActivity.class);
         assertEquals("signin-fb@test.example", auth().getAuthenticatedUserEmail());
+        assertEquals("AUTH_TYPE_FB", auth().getAuthenticationRemember()); // no password to log in with
     }
 
     @Test
@@ -150,6 +165,17 @@ public class SignInTest extends AppTestSupport {
         login.findViewById(R.id.btn_gplus_sign_in).performClick();
         waitForStarted(MainActivity.class);
         assertEquals("signin-gp@test.example", auth().getAuthenticatedUserEmail());
+    }
+
+    @Test
+    public void googlePlusSignInGoesOnOnceTheAccountIsChosen() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle(); // no Google account yet: the client needs a sign-in
+        login.findViewById(R.id.btn_gplus_sign_in).performClick();
+        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
+        Plus.setSignedInAccount("signin-gp2@test.example", "Gus Two", "gp-8");
+        shadowOf(login).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertEquals("gp-8", waitForStarted(RegisterActivity.class).getStringExtra(RegisterActivity.EXTRA_USER_GP_KEY));
     }
 
     @Test

@@ -179,8 +179,8 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 
 	protected void redirectToHello() {
 		Intent i = new Intent(getApplicationContext(), MainActivity.class);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		startActivity(i);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 	}
 
@@ -193,8 +193,8 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 
 	protected void redirectToVerify() {
 		Intent i = new Intent(getApplicationContext(), VerifyActivity.class);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		startActivity(i);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 	}
 

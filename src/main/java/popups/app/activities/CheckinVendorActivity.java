@@ -100,7 +100,7 @@ public class CheckinVendorActivity extends BaseMenuActivity implements AdapterVi
 				i.putExtra("checked_by", userEmail);
 				i.putExtra("FromActivity", currentActivity);
 				startActivity(i);
-				overridePendingTransition(R.anim.push_left_out, R.anim.push_left_out);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
 			break;
 			

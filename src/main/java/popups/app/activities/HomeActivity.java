@@ -48,7 +48,7 @@ public class HomeActivity extends Activity {
 	          @Override
 	          public void run() {
 	        	  authHelper = AuthHelper.getInstance(HomeActivity.this);
-	        	  if (!authHelper.getAuthenticationRemember().equals("")) {
+	        	  if (AuthHelper.AUTH_TYPE_STD.equals(authHelper.getAuthenticationRemember())) {
 	        		  authenticateUser(authHelper.getAuthenticatedUserEmail(), authHelper.getAuthenticatedUserHashedPwd(), true);
 	        		  
 	        	  } else {
@@ -72,22 +72,22 @@ public class HomeActivity extends Activity {
 	
 	private void redirectToLogin() {
 		Intent login = new Intent(getApplicationContext(), LoginActivity.class);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		startActivity(login);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 	}
 	
 	private void redirectToVerify() {
 		Intent verify = new Intent(getApplicationContext(), VerifyActivity.class);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		startActivity(verify);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 	}
 	
 	private void redirectToMain() {
 		Intent main = new Intent(getApplicationContext(), MainActivity.class);
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		startActivity(main);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 	}
 	
@@ -105,7 +105,7 @@ public class HomeActivity extends Activity {
     			new Response.Listener<JSONObject>() {
     		@Override
     		public void onResponse(JSONObject response) {
-    			UtilitiesHelper.closeProgressDialog();
+    			loadingDlg.dismiss();
     			String successMsg = "Login successful!";
     			String failedMsg = "Login failed because ";
     			if(ValidateHelper.validateJsonResponse(getApplicationContext(), response, successMsg, failedMsg)) {
@@ -128,9 +128,10 @@ public class HomeActivity extends Activity {
     	}, new Response.ErrorListener() {
     		@Override
     		public void onErrorResponse(VolleyError error) {
-    			UtilitiesHelper.closeProgressDialog();
+    			loadingDlg.dismiss();
     			UtilitiesHelper.openToast(getApplicationContext(), error.getMessage());
     			VolleyLog.e("Error: ", error.getMessage());
+    			redirectToLogin();
     		}
     	});
     	// Adding request to request queue

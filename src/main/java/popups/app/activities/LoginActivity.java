@@ -201,6 +201,9 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		super.onConnected(connectionHint);
+		if (mSignInClicked) { // the sign-in waited for this connection
+			getGooglePlusProfileInformation();
+		}
 		mSignInClicked = false;
 	}
 
@@ -296,7 +299,10 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 				getGoogleApiClient().connect();
 			}
 		}
-		getGooglePlusProfileInformation();
+		if (getGoogleApiClient().isConnected()) { // else onConnected fetches it
+			mSignInClicked = false;
+			getGooglePlusProfileInformation();
+		}
 	}
 	
 	/**
@@ -430,6 +436,7 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				UtilitiesHelper.closeProgressDialog();
+				UtilitiesHelper.openToast(getApplicationContext(), error.getMessage());
 				VolleyLog.e("Error: ", error.getMessage());
 			}
 		});
@@ -438,10 +445,9 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 	}
     
 	/**
-	 * After login it marks the authentication to be remembered and redirects to the hello screen
+	 * After login (remembered as updateAuthenticatedUser was told) it redirects to the hello screen
 	 */
 	private void processUserAfterLogin(JSONObject userResponse, AuthHelper authHelper) {
-    	authHelper.setAuthenticationRemember("AUTH_TYPE_STD");
     	redirectToHello(); // redirect to HelloActivity class
     }
 }

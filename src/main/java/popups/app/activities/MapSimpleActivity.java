@@ -70,6 +70,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
 
 
     private CustomProgressDialog loadingDlg;
+    private Handler setupHandler = new Handler();
 
     private String currentActivity;
 
@@ -127,7 +128,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
 
         // Map setup runs 1000 ms later behind the loading dialog. Until then mGoogleMap is null,
         // and anything that places a marker needs it.
-        new Handler().postDelayed(new Runnable() {
+        setupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mGoogleMap = SupportGoogleMap.newInstance(getApplicationContext(),
@@ -187,6 +188,13 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
         if(loadingDlg != null) {
             loadingDlg.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The delayed map setup must not run after the screen is gone.
+        setupHandler.removeCallbacksAndMessages(null);
     }
 
     /*
@@ -256,7 +264,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
             // A blocking geocoder lookup on the calling thread; it asks for up to 5 matches and
             // uses only the first.
             List<Address> addresses = geoCoder.getFromLocationName(String.valueOf(mInputAddress.getText()), 5);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address firstAddress = addresses.get(0);
                 if(firstAddress != null) {
                     LatLng latLng = new LatLng(firstAddress.getLatitude(), firstAddress.getLongitude());
@@ -381,7 +389,11 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
     private void submitCheckInVendor() {
         String url=AppConstants.VENDOR_CHECK_IN_URL;
 
-        // Requires a location to be selected first, because toJSON is called on selectedAddress.
+        // Asks for a location on the map first when none is selected yet.
+        if (selectedAddress == null) {
+            UtilitiesHelper.openToast(getApplicationContext(), "Please set the vendor location on the map!");
+            return;
+        }
         JSONObject paramAddress = selectedAddress.toJSON();
 
         UtilitiesHelper.openProgressDialog(this, getString(R.string.progress_message));

@@ -78,16 +78,16 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
         ClickableSpan clickableSpanPP = new ClickableSpan() {
             public void onClick(View textView) {
                 Intent i = new Intent(getApplicationContext(), PrivacyPolicyActivity.class);
-                overridePendingTransition(R.anim.fadein,R.anim.fadeout);
                 startActivity(i);
+                overridePendingTransition(R.anim.fadein,R.anim.fadeout);
             }
         };
 
         ClickableSpan clickableSpanTC = new ClickableSpan() {
             public void onClick(View textView) {
                 Intent i = new Intent(getApplicationContext(), TermConditionActivity.class);
-                overridePendingTransition(R.anim.fadein,R.anim.fadeout);
                 startActivity(i);
+                overridePendingTransition(R.anim.fadein,R.anim.fadeout);
             }
         };
 

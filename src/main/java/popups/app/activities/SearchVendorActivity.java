@@ -165,6 +165,8 @@ public class SearchVendorActivity extends BaseMenuActivity implements AdapterVie
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            UtilitiesHelper.closeProgressDialog();
+                            UtilitiesHelper.openToast(getApplicationContext(), "Search failed because " + response.optString("message", ex.getMessage()));
                         }
                     }
                 }, new Response.ErrorListener() {

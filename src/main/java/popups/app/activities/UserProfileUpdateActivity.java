@@ -106,7 +106,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
                 Intent pickAddress = new Intent(getApplicationContext(), MapSimpleActivity.class);
                 pickAddress.putExtra("FromActivity", currentActivity);
                 startActivityForResult(pickAddress, 1);
-                overridePendingTransition(R.anim.push_left_out, R.anim.push_left_out);
+                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:
                 super.onClick(view);
@@ -178,6 +178,10 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
             final String paramEmail = String.valueOf(txtEmail.getText());
             String paramPhone = String.valueOf(txtPhoneNumber.getText());
 
+            if(userAddress == null){ // typed by hand, never picked on the map
+                userAddress = new CustomAddress();
+                userAddress.setFormattedAddress(String.valueOf(txtAddress.getText()));
+            }
             if(userAddress != null){
                 if(userAddress.getZipCode() == null || userAddress.getZipCode().equals("") || !(paramZipCode.equals(userAddress.getZipCode()))){
                     userAddress.setZipCode(paramZipCode);

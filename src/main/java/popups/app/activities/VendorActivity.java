@@ -220,7 +220,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
                         Intent i = new Intent(getApplicationContext(), VendorDetailsActivity.class);
                         i.putExtra("vendor_id", myMarker.getVendorId());
                         startActivity(i);
-                        overridePendingTransition(R.anim.push_left_out, R.anim.push_left_out);
+                        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 });
 

@@ -23,7 +23,10 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,6 +86,17 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated, e.g. while the camera was open
+            mCapturedPhotoPath = savedInstanceState.getString("captured_photo_path");
+            selectedPhotoPath = savedInstanceState.getString("selected_photo_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captured_photo_path", mCapturedPhotoPath);
+        outState.putString("selected_photo_path", selectedPhotoPath);
     }
 
     @Override
@@ -193,6 +207,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
                             photoFile = createImageFile();
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            UtilitiesHelper.openToast(getApplicationContext(), "The photo file could not be created!");
                         }
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
@@ -308,6 +323,23 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
+            if (picturePath == null) { // no file behind it (e.g. a cloud photo): copy it to a local file
+                try {
+                    File copy = File.createTempFile("JPEG_", ".jpg", getActivity().getCacheDir());
+                    InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+                    OutputStream out = new FileOutputStream(copy);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    out.close();
+                    picturePath = copy.getPath();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
 
             Uri filePathUri = Uri.parse(picturePath);
             String fileName = filePathUri.getLastPathSegment().toString();
@@ -382,6 +414,8 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
                 } else {
                     UtilitiesHelper.openToast(getActivity(), "Create Product failed because " + dataResponse);
                 }
+            } else {
+                UtilitiesHelper.openToast(getActivity(), "Create Product failed because the server did not answer");
             }
         }
 

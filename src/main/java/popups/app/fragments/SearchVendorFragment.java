@@ -238,6 +238,8 @@ public class SearchVendorFragment extends BaseFragment implements AdapterView.On
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        UtilitiesHelper.closeProgressDialog();
+                                        UtilitiesHelper.openToast(getApplicationContext(), "Search failed because " + response.optString("message", e.getMessage()));
                                     }
                                 }
                             }, new Response.ErrorListener() {

@@ -29,7 +29,7 @@ public class AuthHelper {
         if(_this == null) {
             _this = new AuthHelper();
         }
-        _this.context = context;
+        _this.context = context.getApplicationContext();
         return _this;
     }
 
@@ -99,5 +99,7 @@ public class AuthHelper {
 
     public void signOut(){
         PrefUtils.saveToPrefs(context, PREFS_LOGIN_REMEMBER_KEY, "");
+        PrefUtils.saveToPrefs(context, PREFS_USER_DETAILS_KEY, "");
+        PrefUtils.saveToPrefs(context, PREFS_LOGIN_PASSWORD_KEY, "");
     }
 }

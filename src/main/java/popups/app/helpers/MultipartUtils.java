@@ -73,15 +73,23 @@ public class MultipartUtils {
         builder.addPart("zipcode", new StringBody(zipCode, ContentType.TEXT_PLAIN));
         
         post.setEntity(builder.build());
-        return getContent(client.execute(post));    
+        try {
+            return getContent(client.execute(post));
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 	}
 	
 	public static String getContent(HttpResponse res) throws IOException{
 		BufferedReader rd = new BufferedReader(new InputStreamReader(res.getEntity().getContent()));
 		String body = "";
 		String content = "";
-		while ((body = rd.readLine()) != null){
-			content += body + "\n";
+		try {
+			while ((body = rd.readLine()) != null){
+				content += body + "\n";
+			}
+		} finally {
+			rd.close();
 		}
 		return content.trim();
 	}
