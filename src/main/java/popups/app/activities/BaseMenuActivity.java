@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import popups.app.R;
+import popups.app.helpers.AppConstants;
 
 public class BaseMenuActivity extends Activity implements View.OnClickListener {
 	// ---- Properties ----
@@ -65,9 +66,9 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_img_menu:
 			// Left button goes back in the modes that show the back icon
 			switch (currentMode) {
-			case 1:
-			case 4:
-			case 8:
+			case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
+			case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
+			case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
 				super.onBackPressed();
 				break;
 			default:
@@ -89,7 +90,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 		// Set action bar display mode from the input
 		currentMode = mode;
 		switch (mode) {
-		case 0:
+		case AppConstants.ACTIONBAR_MODE.MENU_SETTING:
 			if (btnRight != null)
 				btnRight.setVisibility(View.GONE);
 			if (imageLeft != null) {
@@ -101,7 +102,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 				imageRight.setImageResource(R.drawable.ic_setting);
 			}
 			break;
-		case 1:
+		case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
 			if (btnRight != null)
 				btnRight.setVisibility(View.GONE);
 			if (imageLeft != null) {
@@ -113,7 +114,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 				imageRight.setImageResource(R.drawable.ic_setting);
 			}
 			break;
-		case 2:
+		case AppConstants.ACTIONBAR_MODE.MENU_BUTTON:
 			if (btnRight != null)
 				btnRight.setVisibility(View.VISIBLE);
 			if (imageLeft != null) {
@@ -123,7 +124,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 			if (imageRight != null)
 				imageRight.setVisibility(View.GONE);
 			break;
-		case 4:
+		case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
 			if (btnRight != null)
 				btnRight.setVisibility(View.GONE);
 			if (imageLeft != null) {
@@ -135,7 +136,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 				imageRight.setImageResource(R.drawable.ic_share);
 			}
 			break;
-		case 8:
+		case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
 			if (btnRight != null)
 				btnRight.setVisibility(View.VISIBLE);
 			if (imageLeft != null) {
@@ -145,7 +146,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 			if (imageRight != null)
 				imageRight.setVisibility(View.GONE);
 			break;
-		case 32:
+		case AppConstants.ACTIONBAR_MODE.NONE_NONE:
 			// Hide every actionbar button
 			if (btnRight != null)
 				btnRight.setVisibility(View.INVISIBLE);

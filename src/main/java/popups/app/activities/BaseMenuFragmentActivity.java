@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import popups.app.R;
+import popups.app.helpers.AppConstants;
 
 public class BaseMenuFragmentActivity extends FragmentActivity implements View.OnClickListener {
     private ImageButton imageRight;
@@ -64,9 +65,9 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
         switch(v.getId()) {
             case R.id.btn_actionbarchild_back:
                 switch(this.currentMode) {
-                    case 1:
-                    case 4:
-                    case 8:
+                    case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
+                    case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
+                    case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
                         super.onBackPressed();
                         return;
                     default:
@@ -84,7 +85,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
     public void setActionbarMode(int mode) {
         this.currentMode = mode;
         switch(mode) {
-            case 0:
+            case AppConstants.ACTIONBAR_MODE.MENU_SETTING:
                 if(this.btnRight != null) {
                     this.btnRight.setVisibility(8);
                 }
@@ -99,7 +100,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
                     this.imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
-            case 1:
+            case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
                 if(this.btnRight != null) {
                     this.btnRight.setVisibility(8);
                 }
@@ -114,7 +115,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
                     this.imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
-            case 2:
+            case AppConstants.ACTIONBAR_MODE.MENU_BUTTON:
                 if(this.btnRight != null) {
                     this.btnRight.setVisibility(0);
                 }
@@ -128,7 +129,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
                     this.imageRight.setVisibility(8);
                 }
                 break;
-            case 4:
+            case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
                 if(this.btnRight != null) {
                     this.btnRight.setVisibility(8);
                 }
@@ -143,7 +144,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
                     this.imageRight.setImageResource(R.drawable.ic_share);
                 }
                 break;
-            case 8:
+            case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
                 if(this.btnRight != null) {
                     this.btnRight.setVisibility(0);
                 }

@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends BaseMenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
-		setActionbarMode(1);
+		setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
 		// Setting layout component & events
 		txtOldPassword = (EditText) findViewById(R.id.txt_old_password);

@@ -12,6 +12,7 @@ import java.util.List;
 
 import popups.app.R;
 import popups.app.adapters.CustomListCategoryAdapter;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.UtilitiesHelper;
 import popups.app.helpers.ValidateHelper;
 import popups.app.models.Category;
@@ -38,7 +39,7 @@ public class CheckinVendorActivity extends BaseMenuActivity implements AdapterVi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_checkinvendor);
-		setActionbarMode(1);
+		setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
 		// Set reference to component
 		category = (Spinner) findViewById(R.id.sp_checkinvendor_category);

@@ -3,6 +3,7 @@ package popups.app.activities;
 import android.os.Bundle;
 
 import popups.app.R;
+import popups.app.helpers.AppConstants;
 
 public class ForgotPasswordActivity extends BaseMenuActivity {
 
@@ -15,6 +16,6 @@ public class ForgotPasswordActivity extends BaseMenuActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgotpassword);
-		setActionbarMode(1);
+		setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 	}
 }

@@ -62,7 +62,7 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		setActionbarMode(32);
+		setActionbarMode(AppConstants.ACTIONBAR_MODE.NONE_NONE);
 		txtEmailInput = (EditText) findViewById(R.id.txt_signin_email);
 		txtPasswordInput = (EditText) findViewById(R.id.txt_signin_password);
 		txtSignInRegister = (TextView) findViewById(R.id.txt_signin_register);

@@ -28,6 +28,7 @@ import popups.app.fragments.MenuDrawerFragment;
 import popups.app.fragments.SearchVendorFragment;
 import popups.app.fragments.SubmitVendorFragment;
 import popups.app.fragments.UserProfileFragment;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.AuthHelper;
 import popups.app.models.Vendor;
 
@@ -51,7 +52,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
     private  Button btnRight;
 
     /**
-     * Last value given to setActionbarMode; the values handled are 0, 1, 2, 4, 8 and 16.
+     * Last value given to setActionbarMode: any AppConstants.ACTIONBAR_MODE but NONE_NONE.
      */
     private int currentMode;
 
@@ -101,9 +102,9 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
         mActionBar.setCustomView(mCustomView);
         mActionBar.setDisplayShowCustomEnabled(true);
 
-        // Mode 16 shows the menu icon and keeps the settings icon invisible, so it still takes up
+        // MENU_EMPTY shows the menu icon and keeps the settings icon invisible, so it still takes up
         // space.
-        setActionbarMode(16);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.MENU_EMPTY);
 
         // Obtain the shared Tracker instance. Observe Application Analytics
         AppController.getInstance().initAppTracker("Main Activity", AppController.TrackerName.APP_TRACKER);
@@ -126,7 +127,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
     protected void setActionbarMode(int mode) {
         currentMode=mode;
         switch (currentMode) {
-            case 0:
+            case AppConstants.ACTIONBAR_MODE.MENU_SETTING:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.GONE);
                 }
@@ -140,7 +141,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
                     imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
-            case 2:
+            case AppConstants.ACTIONBAR_MODE.MENU_BUTTON:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.VISIBLE);
                 }
@@ -153,7 +154,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
                     imageRight.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.GONE);
                 }
@@ -167,7 +168,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
                     imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
-            case 4:
+            case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.GONE);
                 }
@@ -181,7 +182,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
                     imageRight.setImageResource(R.drawable.ic_share);
                 }
                 break;
-            case 8:
+            case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.VISIBLE);
                 }
@@ -194,7 +195,7 @@ public class MainActivity extends GoogleApiClientSupportActivity implements View
                     imageRight.setVisibility(View.GONE);
                 }
                 break;
-            case 16:
+            case AppConstants.ACTIONBAR_MODE.MENU_EMPTY:
                 if(btnRight != null) {
                     btnRight.setVisibility(View.GONE);
                 }

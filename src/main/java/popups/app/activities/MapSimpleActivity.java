@@ -94,7 +94,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mapsimple);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         Intent i = getIntent();
         category = i.getStringExtra("category");

@@ -16,7 +16,7 @@ public class PrivacyPolicyActivity extends  BaseMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         wvPrivacyPolicy = (WebView) findViewById(R.id.wv_privacy_policy);
         // Fetched over the network each time the activity is created.

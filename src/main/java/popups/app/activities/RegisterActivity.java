@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseMenuActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         txtFullName = (EditText)findViewById(R.id.txt_register_fullname);
         txtEmail = (EditText)findViewById(R.id.txt_register_email);

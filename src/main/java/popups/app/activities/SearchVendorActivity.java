@@ -50,7 +50,7 @@ public class SearchVendorActivity extends BaseMenuActivity implements AdapterVie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_searchvendor);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         gpsTracker = new GPSTracker(this);
 

@@ -16,7 +16,7 @@ public class TermConditionActivity extends BaseMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_term_condition);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
         wvTermCondition = (WebView)findViewById(R.id.wv_term_condition);
         wvTermCondition.loadUrl(AppConstants.TERMS_CONDITIONS_URL);
 

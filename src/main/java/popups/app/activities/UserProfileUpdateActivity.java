@@ -44,7 +44,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile_update);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         txtFullName = (EditText)findViewById(R.id.txt_update_profile_fullname);
         txtEmail = (EditText)findViewById(R.id.txt_update_profile_email);

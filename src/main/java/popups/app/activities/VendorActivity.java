@@ -35,6 +35,7 @@ import java.util.HashMap;
 import popups.app.R;
 import popups.app.adapters.CustomListVendorAdapter;
 import popups.app.app.AppController;
+import popups.app.helpers.AppConstants;
 import popups.app.helpers.CircleTransform;
 import popups.app.helpers.GPSTracker;
 import popups.app.helpers.UtilitiesHelper;
@@ -75,7 +76,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vendor);
 
-        currentMode = 8;
+        currentMode = AppConstants.ACTIONBAR_MODE.BACK_BUTTON;
         setActionbarMode(currentMode);
 
         vendorFlipper = (ViewFlipper) findViewById(R.id.vendor_flipper);

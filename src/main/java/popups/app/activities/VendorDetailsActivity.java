@@ -48,7 +48,7 @@ public class VendorDetailsActivity extends BaseMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vendor_details);
-        setActionbarMode(1);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.BACK_SETTING);
 
         vendorId = getIntent().getStringExtra("vendor_id");
         tvProduct = (TextView) findViewById(R.id.tv_vendordetails_product);

@@ -35,7 +35,7 @@ public class VerifyActivity extends BaseMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        setActionbarMode(32);
+        setActionbarMode(AppConstants.ACTIONBAR_MODE.NONE_NONE);
 
         txtVerifyCode = (EditText) findViewById(R.id.txt_verify_code);
         btnVerify = (Button) findViewById(R.id.btn_verify_submit);
