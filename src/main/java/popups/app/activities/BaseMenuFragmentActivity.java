@@ -87,75 +87,75 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
         switch(mode) {
             case AppConstants.ACTIONBAR_MODE.MENU_SETTING:
                 if(this.btnRight != null) {
-                    this.btnRight.setVisibility(8);
+                    this.btnRight.setVisibility(View.GONE);
                 }
 
                 if(this.imageLeft != null) {
-                    this.imageLeft.setVisibility(0);
+                    this.imageLeft.setVisibility(View.VISIBLE);
                     this.imageLeft.setImageResource(R.drawable.ic_burger);
                 }
 
                 if(this.imageRight != null) {
-                    this.imageRight.setVisibility(4);
+                    this.imageRight.setVisibility(View.INVISIBLE);
                     this.imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
             case AppConstants.ACTIONBAR_MODE.BACK_SETTING:
                 if(this.btnRight != null) {
-                    this.btnRight.setVisibility(8);
+                    this.btnRight.setVisibility(View.GONE);
                 }
 
                 if(this.imageLeft != null) {
-                    this.imageLeft.setVisibility(0);
+                    this.imageLeft.setVisibility(View.VISIBLE);
                     this.imageLeft.setImageResource(R.drawable.ic_back);
                 }
 
                 if(this.imageRight != null) {
-                    this.imageRight.setVisibility(4);
+                    this.imageRight.setVisibility(View.INVISIBLE);
                     this.imageRight.setImageResource(R.drawable.ic_setting);
                 }
                 break;
             case AppConstants.ACTIONBAR_MODE.MENU_BUTTON:
                 if(this.btnRight != null) {
-                    this.btnRight.setVisibility(0);
+                    this.btnRight.setVisibility(View.VISIBLE);
                 }
 
                 if(this.imageLeft != null) {
-                    this.imageLeft.setVisibility(0);
+                    this.imageLeft.setVisibility(View.VISIBLE);
                     this.imageLeft.setImageResource(R.drawable.ic_burger);
                 }
 
                 if(this.imageRight != null) {
-                    this.imageRight.setVisibility(8);
+                    this.imageRight.setVisibility(View.GONE);
                 }
                 break;
             case AppConstants.ACTIONBAR_MODE.BACK_SHARE:
                 if(this.btnRight != null) {
-                    this.btnRight.setVisibility(8);
+                    this.btnRight.setVisibility(View.GONE);
                 }
 
                 if(this.imageLeft != null) {
-                    this.imageLeft.setVisibility(0);
+                    this.imageLeft.setVisibility(View.VISIBLE);
                     this.imageLeft.setImageResource(R.drawable.ic_back);
                 }
 
                 if(this.imageRight != null) {
-                    this.imageRight.setVisibility(0);
+                    this.imageRight.setVisibility(View.VISIBLE);
                     this.imageRight.setImageResource(R.drawable.ic_share);
                 }
                 break;
             case AppConstants.ACTIONBAR_MODE.BACK_BUTTON:
                 if(this.btnRight != null) {
-                    this.btnRight.setVisibility(0);
+                    this.btnRight.setVisibility(View.VISIBLE);
                 }
 
                 if(this.imageLeft != null) {
-                    this.imageLeft.setVisibility(0);
+                    this.imageLeft.setVisibility(View.VISIBLE);
                     this.imageLeft.setImageResource(R.drawable.ic_back);
                 }
 
                 if(this.imageRight != null) {
-                    this.imageRight.setVisibility(8);
+                    this.imageRight.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -192,7 +192,7 @@ public class BaseMenuFragmentActivity extends FragmentActivity implements View.O
 
     public void showAdmob(boolean isShow) {
         if(isShow) {
-            AdRequest adRequest = (new AdRequest.Builder()).tagForChildDirectedTreatment(true).build();
+            AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
             AdView ad = (AdView)this.findViewById(R.id.adView);
             if(ad != null) {
                 ad.loadAd(adRequest);
