@@ -323,7 +323,7 @@ public class MapSimpleActivity extends BaseMenuFragmentActivity implements
         }
 
         // center camera
-        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(mMarker.getMarker().getPosition()), 2000, null);
+        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(mMarker.getMarker().getPosition()), AppConstants.GOOGLEMAP_ANIMATE_TIME, null);
     }
 
     private String getAddressFromLatLng(LatLng latLng) {

@@ -105,7 +105,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
 
                 Intent pickAddress = new Intent(getApplicationContext(), MapSimpleActivity.class);
                 pickAddress.putExtra("FromActivity", currentActivity);
-                startActivityForResult(pickAddress, 1);
+                startActivityForResult(pickAddress, AppConstants.PICK_LOCATION_REQUEST);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:
@@ -117,7 +117,7 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(requestCode == 1){
+        if(requestCode == AppConstants.PICK_LOCATION_REQUEST){
             if (resultCode == RESULT_OK){
 
                 userAddress = new CustomAddress();

@@ -196,7 +196,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
                 // for the vendor bounds.
                 if (gpsTracker.canGetLocation()) {
                     LatLng latLng = new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude());
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), 2000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), AppConstants.GOOGLEMAP_ANIMATE_TIME, null);
                 } else {
                     gpsTracker.showSettingsAlert();
                 }
@@ -205,7 +205,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
                     public boolean onMarkerClick(Marker marker) {
                         marker.showInfoWindow();
                         LatLng latLng = marker.getPosition();
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), 2000, null);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), AppConstants.GOOGLEMAP_ANIMATE_TIME, null);
                         // Returning true consumes the click, so the map's default marker handling
                         // does not also run; the info window and camera move are done here
                         // instead.
@@ -241,7 +241,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
                         if (bounds != null) {
                             // 10 is the padding in pixels kept between the outermost markers and
                             // the map edge.
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10), 2000, null);
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10), AppConstants.GOOGLEMAP_ANIMATE_TIME, null);
                             // Removing the listener makes the fit-to-vendors step run only once;
                             // without it every later pan or zoom, including the one this animation
                             // causes, would snap the camera back to the bounds.

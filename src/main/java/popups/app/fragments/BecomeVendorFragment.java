@@ -302,7 +302,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
                 Intent pickAddress = new Intent(getApplicationContext(), MapSimpleActivity.class);
                 pickAddress.putExtra("FromActivity", currentFragment);
                 pickAddress.putExtra("address", String.valueOf(txtAddress.getText()));
-                startActivityForResult(pickAddress, 1);
+                startActivityForResult(pickAddress, AppConstants.PICK_LOCATION_REQUEST);
                 break;
             default:
                 break;
@@ -350,7 +350,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
             Uri filePathUri = Uri.parse(selectedPhotoPath);
             String fileName = filePathUri.getLastPathSegment().toString();
             txtImagePath.setText(fileName);
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AppConstants.PICK_LOCATION_REQUEST && resultCode == Activity.RESULT_OK) {
             userAddress = new CustomAddress();
             userAddress = (CustomAddress) data.getParcelableExtra("MESSAGE");
             if (userAddress != null) {
