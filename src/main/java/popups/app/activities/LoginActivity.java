@@ -229,8 +229,7 @@ public class LoginActivity extends GoogleApiClientSupportActivity implements Vie
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		final String finalMd5Pwd = md5Password;
-		authenticateUser(email, finalMd5Pwd, isRemember);
+		authenticateUser(email, md5Password, isRemember);
 	}
 
 	private void authenticateUser(String email, final String hashedPwd,

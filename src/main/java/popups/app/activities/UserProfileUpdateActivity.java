@@ -120,7 +120,6 @@ public class UserProfileUpdateActivity extends BaseMenuActivity{
         if(requestCode == AppConstants.PICK_LOCATION_REQUEST){
             if (resultCode == RESULT_OK){
 
-                userAddress = new CustomAddress();
                 userAddress = data.getParcelableExtra("MESSAGE");
 
                 if(userAddress != null)

@@ -136,7 +136,7 @@ public class VendorActivity extends BaseMenuFragmentActivity implements View.OnC
                     lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     // 12 dp converted to pixels; at a density of 2.0 this is 24 px.
-                    int margin = ((Float) (12 * getResources().getDisplayMetrics().density)).intValue();
+                    int margin = (int) (12 * getResources().getDisplayMetrics().density);
                     lps.setMargins(margin, margin, margin, margin);
                     ViewTarget target = new ViewTarget(listView);
                     sv = new ShowcaseView.Builder(this, true)

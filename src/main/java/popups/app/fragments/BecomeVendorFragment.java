@@ -106,12 +106,12 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_become_vendor, container, false);
 
-        btnPickImage = ((Button) rootView.findViewById(R.id.btn_pick_image));
-        txtImagePath = ((EditText) rootView.findViewById(R.id.txt_image_path));
-        txtProductName = ((EditText) rootView.findViewById(R.id.txt_becomevendor_productname));
-        txtTimeFrom = ((EditText) rootView.findViewById(R.id.txt_becomevendor_from));
-        txtTimeTo = ((EditText) rootView.findViewById(R.id.txt_becomevendor_to));
-        btnSell = ((Button) rootView.findViewById(R.id.btn_sell));
+        btnPickImage = (Button) rootView.findViewById(R.id.btn_pick_image);
+        txtImagePath = (EditText) rootView.findViewById(R.id.txt_image_path);
+        txtProductName = (EditText) rootView.findViewById(R.id.txt_becomevendor_productname);
+        txtTimeFrom = (EditText) rootView.findViewById(R.id.txt_becomevendor_from);
+        txtTimeTo = (EditText) rootView.findViewById(R.id.txt_becomevendor_to);
+        btnSell = (Button) rootView.findViewById(R.id.btn_sell);
         txtAddress = (EditText) rootView.findViewById(R.id.txt_becomevendor_address);
         txtZipCode = (EditText) rootView.findViewById(R.id.txt_becomevendor_zipcode);
         btnPickAddress = (Button) rootView.findViewById(R.id.btn_pick_address);
@@ -125,7 +125,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
         txtTimeFrom.setText(formatTime(timeFrom));
         txtTimeTo.setText(formatTime(timeTo));
 
-        category = ((Spinner) rootView.findViewById(R.id.sp_becomevendor_category));
+        category = (Spinner) rootView.findViewById(R.id.sp_becomevendor_category);
 
         Category categoryList = new Category();
         List<Category> list = categoryList.getDefaultCategories();
@@ -342,17 +342,16 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
             }
 
             Uri filePathUri = Uri.parse(picturePath);
-            String fileName = filePathUri.getLastPathSegment().toString();
+            String fileName = filePathUri.getLastPathSegment();
             txtImagePath.setText(fileName);
             selectedPhotoPath = picturePath;
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             selectedPhotoPath = mCapturedPhotoPath;
             Uri filePathUri = Uri.parse(selectedPhotoPath);
-            String fileName = filePathUri.getLastPathSegment().toString();
+            String fileName = filePathUri.getLastPathSegment();
             txtImagePath.setText(fileName);
         } else if (requestCode == AppConstants.PICK_LOCATION_REQUEST && resultCode == Activity.RESULT_OK) {
-            userAddress = new CustomAddress();
-            userAddress = (CustomAddress) data.getParcelableExtra("MESSAGE");
+            userAddress = data.getParcelableExtra("MESSAGE");
             if (userAddress != null) {
                 txtAddress.setError(null);
                 txtAddress.setText(userAddress.getFormattedAddress());
@@ -365,7 +364,7 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        selectedCategory = ((Category) parent.getItemAtPosition(position));
+        selectedCategory = (Category) parent.getItemAtPosition(position);
     }
 
     @Override
@@ -395,24 +394,22 @@ public class BecomeVendorFragment extends BaseFragment implements AdapterView.On
         protected void onPostExecute(String data) {
             UtilitiesHelper.closeProgressDialog();
 
-            String dataResponse = data;
-            if (dataResponse != null && !dataResponse.equals("")) {
+            if (data != null && !data.equals("")) {
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(dataResponse);
+                    jsonObject = new JSONObject(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (jsonObject != null) {
-                    boolean isCreated = ValidateHelper.validateJsonResponse(getApplicationContext(
-                    ), jsonObject,
+                    boolean isCreated = ValidateHelper.validateJsonResponse(getApplicationContext(), jsonObject,
                             "You have posted a sales promotion!",
                             "Posting a sales promotion failed because ");
                     if (isCreated && mListener != null) {
                         mListener.onSubmitBecomeVendorSuccess();
                     }
                 } else {
-                    UtilitiesHelper.openToast(getActivity(), "Create Product failed because " + dataResponse);
+                    UtilitiesHelper.openToast(getActivity(), "Create Product failed because " + data);
                 }
             } else {
                 UtilitiesHelper.openToast(getActivity(), "Create Product failed because the server did not answer");
