@@ -35,7 +35,7 @@ import popups.app.activities.*;
 import popups.app.helpers.AuthHelper;
 import popups.app.models.Vendor;
 
-/** Jobs 11-13: search vendors, the results list and map, the vendor details with comments. */
+/** Search vendors, the results list and map, the vendor details with comments. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorsTest extends AppTestSupport {
 
