@@ -12,7 +12,7 @@ public class CustomMarker {
     private Double mDistance;
     private String mPoppedUpTime;
     private String mAddress;
-    private String mvendorId;
+    private String mVendorId;
     private String mPhoto;
 
     /**
@@ -21,7 +21,7 @@ public class CustomMarker {
      * field.
      */
     public CustomMarker(String vendorId, String title, String address, String poppedUpTime, String icon, Double latitude, Double longitude, Double distance, String photo) {
-        mvendorId = vendorId;
+        mVendorId = vendorId;
         mTitle = title;
         mAddress = address;
         mPoppedUpTime = poppedUpTime;
@@ -79,8 +79,8 @@ public class CustomMarker {
         return mPoppedUpTime;
     }
 
-    public void setPoppedUpTime(String popped_up_time) {
-        mPoppedUpTime = popped_up_time;
+    public void setPoppedUpTime(String poppedUpTime) {
+        mPoppedUpTime = poppedUpTime;
     }
 
     public String getAddress() {
@@ -92,11 +92,11 @@ public class CustomMarker {
     }
 
     public String getVendorId() {
-        return mvendorId;
+        return mVendorId;
     }
 
     public void setVendorId(String vendorId) {
-        mvendorId = vendorId;
+        mVendorId = vendorId;
     }
 
     public String getPhoto() {
